@@ -1,10 +1,12 @@
 /*
- * Abstract Dialog base whose subclasses supply their content through buildContent; its constructor
- * passes a null context to Dialog.
+ * Abstract Dialog base whose subclasses supply their content through buildContent, which becomes
+ * the dialog's content view when it is created.
  */
 package app.dialog;
 
 import android.app.Dialog;
+import android.content.Context;
+import android.os.Bundle;
 
 import androidx.lifecycle.r_2;
 
@@ -17,8 +19,14 @@ import ui.DialogContent;
  */
 public abstract class BaseDialog extends Dialog implements r_2, DialogComponent, StateOwner {
 
-    protected BaseDialog() {
-        super(null);
+    protected BaseDialog(Context context) {
+        super(context);
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(buildContent());
     }
 
     public abstract DialogContent buildContent();

@@ -63,8 +63,8 @@ public final class MainActivity extends BaseActivity {
     }
 
     /**
-     * startUs is the seek target, while durationUs is compared directly against each sample's
-     * extractor time. The extractor and the muxer are released in the finally block even when an
+     * startUs is the seek target, and samples are copied until startUs plus durationUs of extractor
+     * time. The extractor and the muxer are released in the finally block even when an
      * exception escapes.
      */
     public final void exportClip(String source, File target, long startUs, long durationUs) throws IOException {
@@ -78,7 +78,7 @@ public final class MainActivity extends BaseActivity {
             }
             muxer = new MediaMuxer(target.getAbsolutePath(), 0);
             long seekTimeUs = startUs;
-            long limitUs = durationUs;
+            long limitUs = startUs + durationUs;
             // Maps each extractor track index to the index the muxer assigned, so the copy loop
             // can route samples.
             HashMap trackMap = new HashMap();

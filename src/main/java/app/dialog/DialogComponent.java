@@ -1,0 +1,5 @@
+package app.dialog;
+
+/** Marks a dialog component. */
+public interface DialogComponent {
+}

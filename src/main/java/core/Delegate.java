@@ -1,0 +1,5 @@
+package core;
+
+/** What a DelegateHolder keeps. */
+public interface Delegate {
+}

@@ -1,0 +1,5 @@
+package media;
+
+/** Identifies a media item. */
+public final class ItemId {
+}

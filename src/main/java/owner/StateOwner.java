@@ -1,0 +1,5 @@
+package owner;
+
+/** Marks an owner of state. */
+public interface StateOwner {
+}

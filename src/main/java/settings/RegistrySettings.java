@@ -1,0 +1,5 @@
+package settings;
+
+/** Settings for a ListenerRegistry. */
+public final class RegistrySettings {
+}
