@@ -106,9 +106,10 @@ public final class MainActivity extends BaseActivity {
             }
             // Rotation is best effort: any exception here is swallowed and the clip is written
             // without an orientation hint. It runs before muxer.start() because MediaMuxer takes
-            // setOrientationHint only before starting.
+            // setOrientationHint only before starting. The retriever is released in either case, and
+            // errors from its release are ignored too.
+            MediaMetadataRetriever retriever = new MediaMetadataRetriever();
             try {
-                MediaMetadataRetriever retriever = new MediaMetadataRetriever();
                 if (source.startsWith("content://")) {
                     retriever.setDataSource(getApplicationContext(), Uri.parse(source));
                 } else {
@@ -189,8 +190,12 @@ public final class MainActivity extends BaseActivity {
                         muxer.setOrientationHint(rotation.intValue());
                     }
                 }
-                retriever.release();
-            } catch (Exception ignored) {}
+            } catch (Exception ignored) {
+            } finally {
+                try {
+                    retriever.release();
+                } catch (Exception ignored) {}
+            }
             muxer.start();
             extractor.seekTo(seekTimeUs, 0);
             ByteBuffer buffer = ByteBuffer.allocate(bufferSize);
