@@ -45,10 +45,10 @@ public final class MainActivity extends BaseActivity {
         // On API 26 and later, when this app may not request installs, the settings screen for
         // this package is opened and the method still throws, so the install only happens if the
         // caller runs it again.
-        if (android.os.Build.VERSION.SDK_INT >= 26 && !getPackageManager().canRequestPackageInstalls()) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && !getPackageManager().canRequestPackageInstalls()) {
             Intent settings = new Intent(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES);
             settings.setData(Uri.parse("package:" + getPackageName()));
-            settings.addFlags(268435456);
+            settings.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(settings);
             throw new IllegalStateException("Autorise l’installation depuis cette source puis relance la mise à jour.");
         }
@@ -57,8 +57,8 @@ public final class MainActivity extends BaseActivity {
         Uri uri = FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", target);
         Intent intent = new Intent("android.intent.action.VIEW");
         intent.setDataAndType(uri, "application/vnd.android.package-archive");
-        intent.addFlags(268435456);
-        intent.addFlags(1);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         startActivity(intent);
     }
 
@@ -76,7 +76,7 @@ public final class MainActivity extends BaseActivity {
             } else {
                 extractor.setDataSource(source);
             }
-            muxer = new MediaMuxer(target.getAbsolutePath(), 0);
+            muxer = new MediaMuxer(target.getAbsolutePath(), MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4);
             long seekTimeUs = startUs;
             long limitUs = startUs + durationUs;
             // Maps each extractor track index to the index the muxer assigned, so the copy loop
@@ -115,8 +115,7 @@ public final class MainActivity extends BaseActivity {
                 } else {
                     retriever.setDataSource(source);
                 }
-                // 24: video rotation key
-                String value = retriever.extractMetadata(24);
+                String value = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION);
                 if (value != null) {
                     // Parses a signed decimal int; stays null when malformed or out of range
                     Integer rotation = null;
@@ -197,7 +196,7 @@ public final class MainActivity extends BaseActivity {
                 } catch (Exception ignored) {}
             }
             muxer.start();
-            extractor.seekTo(seekTimeUs, 0);
+            extractor.seekTo(seekTimeUs, MediaExtractor.SEEK_TO_PREVIOUS_SYNC);
             ByteBuffer buffer = ByteBuffer.allocate(bufferSize);
             MediaCodec.BufferInfo info = new MediaCodec.BufferInfo();
             // -1 marks that no sample has been written yet, so the first sample of any track
@@ -221,9 +220,10 @@ public final class MainActivity extends BaseActivity {
                     firstTimestamp = sampleTime;
                 }
                 info.presentationTimeUs = sampleTime - firstTimestamp;
-                // Only bit 1 of the extractor's sample flags is kept and passed to the muxer; all
+                // Only the sync bit of the sample flags is kept, as the muxer's key-frame flag; all
                 // other bits are dropped.
-                info.flags = ((extractor.getSampleFlags() & 1) != 0) ? 1 : 0;
+                info.flags = ((extractor.getSampleFlags() & MediaExtractor.SAMPLE_FLAG_SYNC) != 0)
+                        ? MediaCodec.BUFFER_FLAG_KEY_FRAME : 0;
                 Integer muxerTrack = (Integer) trackMap.get(Integer.valueOf(extractor.getSampleTrackIndex()));
                 if (muxerTrack != null) {
                     muxer.writeSampleData(muxerTrack.intValue(), buffer, info);
