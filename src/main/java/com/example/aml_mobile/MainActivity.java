@@ -72,16 +72,15 @@ public final class MainActivity extends BaseActivity {
         MediaMuxer muxer = null;
         try {
             if (TextUtil.startsWith(source, "content://")) {
-                extractor.setDataSource(getApplicationContext(), Uri.parse(source), (java.util.Map) null);
+                extractor.setDataSource(getApplicationContext(), Uri.parse(source), null);
             } else {
                 extractor.setDataSource(source);
             }
             muxer = new MediaMuxer(target.getAbsolutePath(), MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4);
-            long seekTimeUs = startUs;
             long limitUs = startUs + durationUs;
             // Maps each extractor track index to the index the muxer assigned, so the copy loop
             // can route samples.
-            HashMap trackMap = new HashMap();
+            HashMap<Integer, Integer> trackMap = new HashMap<>();
             int trackCount = extractor.getTrackCount();
             // Starts at 1 MiB and grows to the largest max-input-size of any selected track, so
             // one buffer can hold any sample read below.
@@ -196,7 +195,7 @@ public final class MainActivity extends BaseActivity {
                 } catch (Exception ignored) {}
             }
             muxer.start();
-            extractor.seekTo(seekTimeUs, MediaExtractor.SEEK_TO_PREVIOUS_SYNC);
+            extractor.seekTo(startUs, MediaExtractor.SEEK_TO_PREVIOUS_SYNC);
             ByteBuffer buffer = ByteBuffer.allocate(bufferSize);
             MediaCodec.BufferInfo info = new MediaCodec.BufferInfo();
             // -1 marks that no sample has been written yet, so the first sample of any track
@@ -224,7 +223,7 @@ public final class MainActivity extends BaseActivity {
                 // other bits are dropped.
                 info.flags = ((extractor.getSampleFlags() & MediaExtractor.SAMPLE_FLAG_SYNC) != 0)
                         ? MediaCodec.BUFFER_FLAG_KEY_FRAME : 0;
-                Integer muxerTrack = (Integer) trackMap.get(Integer.valueOf(extractor.getSampleTrackIndex()));
+                Integer muxerTrack = trackMap.get(Integer.valueOf(extractor.getSampleTrackIndex()));
                 if (muxerTrack != null) {
                     muxer.writeSampleData(muxerTrack.intValue(), buffer, info);
                 }
