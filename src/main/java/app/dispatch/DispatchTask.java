@@ -6,7 +6,6 @@ package app.dispatch;
 
 import calls.SampleCall;
 
-import collect.ItemList;
 import collect.ListUtil;
 
 import events.Event;
@@ -34,11 +33,8 @@ public final class DispatchTask implements Runnable {
     public final void run() {
         EventCollector collector = this.owner.collector;
         // An empty queue yields a null item id, which is passed to eventFor unchanged.
-        ItemId itemId = ((ItemList) collector.queue.items).isEmpty() ? null : (ItemId) ListUtil.last((ItemList) collector.queue.items);
+        ItemId itemId = collector.queue.items.isEmpty() ? null : (ItemId) ListUtil.last(collector.queue.items);
         Event event = collector.eventFor(itemId);
-        long startTime = this.startTime;
-        long endTime = this.endTime;
-        int position = this.position;
-        collector.send(event, 1006, new SampleCall(event, position, startTime, endTime));
+        collector.send(event, 1006, new SampleCall(event, this.position, this.startTime, this.endTime));
     }
 }
