@@ -35,20 +35,17 @@ public final class BufferPool {
         this.activeCount++;
         int available = this.pooledCount;
         if (available > 0) {
-            MemoryBlock[] blocks = this.pool;
             int last = available - 1;
             this.pooledCount = last;
-            block = blocks[last];
+            block = this.pool[last];
             // Clears the popped slot so the pool keeps no reference to a block that is in use.
             this.pool[this.pooledCount] = null;
         } else {
             block = new MemoryBlock(new byte[this.bufferSize], 0);
-            int active = this.activeCount;
-            MemoryBlock[] blocks = this.pool;
             // Doubles the array once the blocks given out exceed its length, so recycle has room
             // to push each one back. Example: the 101st outstanding block grows 100 slots to 200.
-            if (active > blocks.length) {
-                this.pool = Arrays.copyOf(blocks, blocks.length * 2);
+            if (this.activeCount > this.pool.length) {
+                this.pool = Arrays.copyOf(this.pool, this.pool.length * 2);
             }
         }
         return block;
@@ -57,14 +54,11 @@ public final class BufferPool {
     /** Returns a linked list of buffers to the pool. */
     public final synchronized void recycle(Node node) {
         while (node != null) {
-            MemoryBlock[] blocks = this.pool;
-            int index = this.pooledCount;
-            this.pooledCount = index + 1;
-            blocks[index] = (MemoryBlock) node.value;
+            this.pool[this.pooledCount++] = (MemoryBlock) node.value;
             this.activeCount--;
-            node = (Node) node.next;
+            node = node.next;
             // The walk ends at the end of the list or at the first node that holds no block.
-            if (node == null || ((MemoryBlock) node.value) == null) {
+            if (node == null || node.value == null) {
                 node = null;
             }
         }
